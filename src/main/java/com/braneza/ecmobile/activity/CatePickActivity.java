@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.model.ChatModel;
 import com.easemob.chat.protocol.MallCate;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.braneza.BeeFramework.model.BusinessResponse;
 import com.braneza.ecmobile.adapter.CatePickAdapter;
 import com.ry95888.shop.R;

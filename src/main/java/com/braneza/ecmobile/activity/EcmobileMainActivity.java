@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -43,7 +44,7 @@ import com.easemob.chat.activity.LoginActivity;
 import com.easemob.chat.model.ChatModel;
 import com.easemob.chat.model.ProtocolConst;
 import com.easemob.chat.protocol.GoodsImage;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.braneza.BeeFramework.BeeFrameworkApp;
 import com.braneza.BeeFramework.Utils.Utils;
 import com.braneza.BeeFramework.Utils.WeixinUtil;
@@ -180,7 +181,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
                             public void onClick(DialogInterface arg0, int arg1) {
                                 pd.show();
                                 scene = SendMessageToWX.Req.WXSceneTimeline;
-                                getBitMap("http://www.shop.example/data/files/mall/portrait/1/" + store_id +  ".jpg");
+                                getBitMap(BeeQuery.SERVER + "data/files/mall/portrait/1/" + store_id +  ".jpg");
                             }
 
                         }).setNegativeButton("微信好友",new DialogInterface.OnClickListener() {
@@ -188,7 +189,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
                     public void onClick(DialogInterface arg0, int arg1) {
                         pd.show();
                         scene = SendMessageToWX.Req.WXSceneSession;
-                        getBitMap("http://www.shop.example/data/files/mall/portrait/1/" + store_id + ".jpg");
+                        getBitMap(BeeQuery.SERVER + "data/files/mall/portrait/1/" + store_id + ".jpg");
                     }
 
                 }).show();
@@ -364,6 +365,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
 
         Intent intent = new Intent();
         intent.setAction("com.BeeFramework.NetworkStateService");
+        intent.setPackage(getPackageName());
         startService(intent);
 
         registerMessageReceiver();
@@ -547,7 +549,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
                         postData = "user_name=" + username + "&password=" + password;
                     }
                     isLogin = true;
-                    webView.postUrl("http://www.shop.example/index.php?app=member&act=login", EncodingUtils.getAsciiBytes(postData));
+                    webView.postUrl(BeeQuery.SERVER + "index.php?app=member&act=login", EncodingUtils.getAsciiBytes(postData));
                 }
 
                 break;
@@ -555,7 +557,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
 
     }
 
-    public static String url = "http://www.shop.example/";
+    public static String url = BeeQuery.SERVER;
     public static Boolean isLogin = false;
     public static String ecmid;
     private String CookieStr;
@@ -569,6 +571,11 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
     }
 
     public void registerMessageReceiver() {
+        if (mMessageReceiver == null) {
+            mMessageReceiver = new MessageReceiver();
+            registerReceiver(mMessageReceiver, new IntentFilter(MESSAGE_RECEIVED_ACTION));
+        }
+
         // Handle the newest unread push message, if any
         List<PushMESSAGE> arrays = PushMESSAGE.loadBy(PushMESSAGE.class, "unread", "0", "created_at desc");
         if(arrays != null && arrays.size() > 0) {
@@ -707,6 +714,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
             } else {
                 Intent intent = new Intent();
                 intent.setAction("com.BeeFramework.NetworkStateService");
+                intent.setPackage(getPackageName());
                 stopService(intent);
                 finish();
                 ToastView.cancel();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.easemob.chat.model.ChatModel;
 import com.easemob.chat.model.ProtocolConst;
 import com.easemob.chat.protocol.GoodsImage;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.braneza.BeeFramework.activity.BaseActivity;
 import com.braneza.BeeFramework.model.BusinessResponse;

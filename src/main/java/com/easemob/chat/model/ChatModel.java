@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.easemob.chat.protocol.AddGoodsInfo;
 import com.easemob.chat.protocol.MallCate;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.braneza.BeeFramework.model.BaseModel;
 import com.braneza.BeeFramework.model.BeeCallback;
 import com.braneza.BeeFramework.view.MyProgressDialog;

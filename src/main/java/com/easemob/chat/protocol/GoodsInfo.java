@@ -209,7 +209,11 @@ public class GoodsInfo extends Model {
 	public JSONObject toJson() throws JSONException {
 		JSONObject localItemObject = new JSONObject();
 		localItemObject.put("if_show", if_show);
-		localItemObject.put("_scates", _scates);
+		JSONArray scates = new JSONArray();
+		for (GoodsStoreCate scate : _scates) {
+			scates.put(scate.toJson());
+		}
+		localItemObject.put("_scates", scates);
 		localItemObject.put("state", state);
 		localItemObject.put("spec_name_2", spec_name_2);
 		localItemObject.put("goods_name", goods_name);
@@ -223,7 +227,11 @@ public class GoodsInfo extends Model {
 		localItemObject.put("spec_qty", spec_qty);
 		localItemObject.put("sales", sales);
 		localItemObject.put("description", description);
-		localItemObject.put("_images", _images);
+		JSONArray images = new JSONArray();
+		for (GoodsImage image : _images) {
+			images.put(image.toJson());
+		}
+		localItemObject.put("_images", images);
 		localItemObject.put("closed", closed);
 		localItemObject.put("cate_name", cate_name);
 		localItemObject.put("tags", tags);

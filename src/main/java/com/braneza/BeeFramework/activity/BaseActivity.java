@@ -1,0 +1,6 @@
+package com.braneza.BeeFramework.activity;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
