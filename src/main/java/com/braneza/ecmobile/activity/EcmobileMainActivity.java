@@ -368,14 +368,15 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
         intent.setPackage(getPackageName());
         startService(intent);
 
+        // The start page loads first, so that a push's page, loaded next, stays
+        webView.loadUrl(url);
+
         registerMessageReceiver();
 
         if(getIntent().getStringExtra(CUSTOM_CONTENT) != null)
             pushIntent(getIntent().getStringExtra(CUSTOM_CONTENT));
 
         shareImage = BitmapFactory.decodeResource(getResources(), R.drawable.ecmobile_logo);
-
-        webView.loadUrl(url);
     }
 
     public class ChatJSInterface {
