@@ -5,9 +5,7 @@ import android.content.Context;
 import com.androidquery.callback.AjaxCallback;
 
 public class BeeCallback<K> extends AjaxCallback<K> {
-    protected Context mContext;
-
+    // Callers make it with their Context; nothing here needs to keep it
     public BeeCallback(Context context) {
-        mContext = context;
     }
 }
