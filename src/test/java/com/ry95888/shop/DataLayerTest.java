@@ -138,7 +138,13 @@ public class DataLayerTest extends AppTestBase {
 		assertEquals("9", json.getString("price"));
 		assertEquals("3", json.getJSONArray("_images").getJSONObject(0).getString("sort_order"));
 		assertEquals("7", json.getJSONArray("_scates").getJSONObject(0).getString("cate_id"));
-		assertEquals("A1", json.getJSONArray("spec").getJSONObject(0).getString("sku"));
+		GoodsInfo parsed = new GoodsInfo();
+		parsed.fromJson(json);
+		assertEquals("A1", parsed._specs.get(0).sku);
+		// Goods and their specs are stored in tables of their own
+		goods.save();
+		parsed._specs.get(0).save();
+		assertEquals("A1", GoodsSpecInfo.loadBy(GoodsSpecInfo.class, "sku", "A1", null).get(0).sku);
 
 		AddGoodsInfo info = new AddGoodsInfo();
 		info.fromJson(new JSONObject("{goods_name:'衬衫', spec:[{price:'5'}]}"));

@@ -258,7 +258,7 @@ public class GoodsInfo extends Model {
 			for (int index = 0; index < _specs.size(); index++) {
 				specs.put(index, _specs.get(index).toJson());
 			}
-			localItemObject.put("spec", specs);
+			localItemObject.put("_specs", specs);
 		}
 		return localItemObject;
 	}

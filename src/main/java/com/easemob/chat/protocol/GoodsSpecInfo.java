@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * One variant of a goods item: two spec values with their own price, stock and sku, all stored as
  * strings.
  */
-@Table(name = "GoodsInfo")
+@Table(name = "GoodsSpecInfo")
 public class GoodsSpecInfo extends Model {
 
 	@Column(name = "spec_1")
