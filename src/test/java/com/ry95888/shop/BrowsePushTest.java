@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -85,6 +87,12 @@ public class BrowsePushTest extends AppTestBase {
 		client.onPageFinished(webView, server.url() + "index.php?app=postcard&id=1");
 		client.onPageFinished(webView, server.url() + "index.php?app=store&id=1");
 		assertEquals(View.GONE, main.findViewById(R.id.card_share_layout).getVisibility());
+
+		assertTrue(client.shouldOverrideUrlLoading(webView, server.url() + "index.php?app=store&id=1"));
+		assertEquals(server.url() + "index.php?app=store&id=1", shadowOf(webView).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(webView, "http://elsewhere.example/");
+		assertEquals(Uri.parse("http://elsewhere.example/"), shadowOf(main).getNextStartedActivity().getData());
+		assertEquals(server.url() + "index.php?app=store&id=1", shadowOf(webView).getLastLoadedUrl());
 
 		client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", server.url());
 		assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
@@ -179,18 +187,22 @@ public class BrowsePushTest extends AppTestBase {
 		List<Uri> values = new ArrayList<Uri>();
 		ValueCallback<Uri> callback = values::add;
 		Uri picked = Uri.parse("content://media/external/images/media/5");
-		for (int item = 0; item < 3; item++) {
-			Method openFileChooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
-			openFileChooser.setAccessible(true);
+		Method openFileChooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+		openFileChooser.setAccessible(true);
+		int[] choices = { 0, 1, 1, 0 };
+		for (int item = 0; item < 4; item++) {
 			openFileChooser.invoke(chrome, callback);
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Math.min(item, 1));
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choices[item]);
 			Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 			shadowOf(main).receiveResult(intent, item < 2 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent().setData(picked));
 			if (item == 0)
 				assertEquals(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), values.get(0));
 		}
+		openFileChooser.invoke(chrome, callback);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(picked, values.get(1));
-		assertNull(values.get(2));
+		assertEquals(Arrays.asList(null, null, null), values.subList(2, values.size()));
 	}
 
 	@Test

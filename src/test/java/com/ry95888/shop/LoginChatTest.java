@@ -56,6 +56,9 @@ public class LoginChatTest extends AppTestBase {
 	@Test
 	public void login_page_opens_native_login_and_posts_web_form() throws Exception {
 		pageStarted("index.php?app=member&act=login");
+		Intent cancelled = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+		pageStarted("index.php?app=member&act=login");
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.braneza.ecmobile.CacheManage;
 import com.braneza.ecmobile.activity.EcmobileMainActivity;
@@ -138,7 +139,13 @@ public class WeixinShareTest extends AppTestBase {
 		rows[1].findViewById(R.id.collect_item_layout1).performClick();
 		rows[0].findViewById(R.id.collect_item_layout2).performClick();
 		rows[1].findViewById(R.id.collect_item_layout2).performClick();
+		// A row bound again shows its slots as chosen
+		TextView number = rows[0].findViewById(R.id.photo_cell_select_one);
+		list.getAdapter().getView(1, rows[0], list);
+		assertEquals(View.VISIBLE, number.getVisibility());
+		assertEquals("1", number.getText().toString());
 		screen.findViewById(R.id.share_weixin).performClick();
+		assertEquals(9, screen.shareOrder.size());
 
 		Intent sent = shadowOf(screen).getNextStartedActivity();
 		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", sent.getComponent().getClassName());

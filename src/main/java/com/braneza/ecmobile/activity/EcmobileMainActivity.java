@@ -208,6 +208,11 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Other sites open in the browser, away from the page's chat bridge
+                if (!Uri.parse(BeeQuery.SERVER).getHost().equals(Uri.parse(url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -425,7 +430,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
             req.transaction = buildTransaction("img");
             req.message = msg;
             req.scene = scene;
-            if(weixinAPI.isWXAppInstalled()){
+            if(weixinAPI != null && weixinAPI.isWXAppInstalled()){
                 if(weixinAPI!=null)
                 {
                     boolean ischecked  = weixinAPI.sendReq(req);
@@ -492,6 +497,13 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
                 dialog.cancel();
             }
         });
+        // A cancelled choice answers the page's file input with no file
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
+            }
+        });
 
         AlertDialog alert = builder.create();
 
@@ -511,10 +523,8 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
                 }
                 break;
             case REQ_CAMERA:
-                if (resultCode == RESULT_OK ) {
-                    mUploadMessage.onReceiveValue(imageUri);
-                    mUploadMessage = null;
-                }
+                mUploadMessage.onReceiveValue(resultCode == RESULT_OK ? imageUri : null);
+                mUploadMessage = null;
                 break;
             case REQ_PICK:
                 if (null != mUploadMessage) {
@@ -551,6 +561,9 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
                     }
                     isLogin = true;
                     webView.postUrl(BeeQuery.SERVER + "index.php?app=member&act=login", EncodingUtils.getAsciiBytes(postData));
+                } else {
+                    // Cancelled: back on the page still shown, so that the login link opens the login screen again
+                    EcmobileMainActivity.url = webView.getUrl();
                 }
 
                 break;
@@ -722,7 +735,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
                 return false;
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private boolean isExit = false;
@@ -806,7 +819,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     if(images.size() > 0) {
-                        if(weixinAPI.isWXAppInstalled()) {
+                        if(weixinAPI != null && weixinAPI.isWXAppInstalled()) {
                             Intent intent = new Intent(getApplicationContext(), WeixinShareImgActivity.class);
                             intent.putExtra("goods_id", goods_id);
                             intent.putExtra("goods_name", goods_name);

@@ -218,8 +218,14 @@ public class WeixinShareImgActivity extends BaseActivity implements BusinessResp
                 fileList[i-1] = file;
             }
         }
-        // Clearing here means a failed or finished share never reuses the old selection.
+        // Clearing here means a failed or finished share never reuses the old selection; every
+        // number goes back to the pool and the slots show unselected.
         weiXinShareMap.clear();
+        shareOrder.clear();
+        for(int i=1;i<10;i++) {
+            shareOrder.add(String.valueOf(i));
+        }
+        imgAdapter.notifyDataSetChanged();
     }
 
 

@@ -149,9 +149,9 @@ public class WeixinShareImgAdapter extends BaseAdapter {
 					}
 			    }
 			});
-			// Each bind resets the slot to unselected, matching the label hidden above, whatever
-			// the recycled view last showed.
-			holder.layout1.setTag(false);
+			// Each bind shows the slot as weiXinShareMap holds it, whatever the recycled view last
+			// showed.
+			bindSelection(holder.layout1, holder.photo_cell_select_one, collect1.image_url);
 			
 			// The right slot follows the same rules as the left one, using image 2p+1.
 			holder.layout2.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class WeixinShareImgAdapter extends BaseAdapter {
 					}
 			    }
 			});
-			holder.layout2.setTag(false);
+			bindSelection(holder.layout2, holder.photo_cell_select_two, collect2.image_url);
 		}else{
 			GoodsImage collect1 = (GoodsImage) list.get(position*2);
 			// INVISIBLE rather than GONE keeps the empty right slot's space in the row.
@@ -216,11 +216,23 @@ public class WeixinShareImgAdapter extends BaseAdapter {
 					}
 			    }
 			});
-			holder.layout1.setTag(false);
+			bindSelection(holder.layout1, holder.photo_cell_select_one, collect1.image_url);
 		}
 		
 		
 		return convertView;
+	}
+
+	// Marks a slot selected, with its number, when the image holds a number in weiXinShareMap
+	private void bindSelection(View layout, TextView label, String url) {
+		layout.setTag(false);
+		for (Map.Entry<Integer, String> entry : ((WeixinShareImgActivity)context).weiXinShareMap.entrySet()) {
+			if (entry.getValue().equals(url)) {
+				layout.setTag(true);
+				label.setText(String.valueOf(entry.getKey()));
+				label.setVisibility(View.VISIBLE);
+			}
+		}
 	}
 	
 	class ViewHolder{
