@@ -8,7 +8,7 @@ public class ChatApplication extends EcmobileApp {
 	private String userName;
 	private String password;
 
-	public static ChatApplication getInstance_2() {
+	public static ChatApplication getInstance() {
 		return instance;
 	}
 

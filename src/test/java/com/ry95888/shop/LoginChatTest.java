@@ -70,8 +70,8 @@ public class LoginChatTest extends AppTestBase {
 
 		LoginActivity login = logIn(intent, "tailor", "t&ilor 1");
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		assertEquals("tailor", ChatApplication.getInstance_2().getUserName());
-		assertEquals("t&ilor 1", ChatApplication.getInstance_2().getPassword());
+		assertEquals("tailor", ChatApplication.getInstance().getUserName());
+		assertEquals("t&ilor 1", ChatApplication.getInstance().getPassword());
 		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
 		assertTrue(EcmobileMainActivity.isLogin);
 		assertEquals(server.url() + "index.php?app=member&act=login", PostUrlShadow.url);
@@ -81,14 +81,14 @@ public class LoginChatTest extends AppTestBase {
 	@Test
 	public void logout_page_forgets_user_and_chat_asks_for_login_again() throws Exception {
 		EcmobileMainActivity.isLogin = true;
-		ChatApplication.getInstance_2().login("buyer", "buyer123");
+		ChatApplication.getInstance().login("buyer", "buyer123");
 		openChat("seller");
 		assertEquals(ChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		main.findViewById(R.id.share_layout).setVisibility(View.VISIBLE);
 		pageStarted("index.php?app=member&act=logout");
 		assertFalse(EcmobileMainActivity.isLogin);
-		assertNull(ChatApplication.getInstance_2().getUserName());
+		assertNull(ChatApplication.getInstance().getUserName());
 		assertEquals(View.GONE, main.findViewById(R.id.share_layout).getVisibility());
 		openChat("seller");
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -247,7 +247,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
                 }
                 else if(url.indexOf("index.php?app=member&act=logout") > 0) {
                     isLogin = false;
-                    ChatApplication.getInstance_2().logout();
+                    ChatApplication.getInstance().logout();
                     share_layout.setVisibility(View.GONE);
                     super.onPageStarted(view, url, favicon);
                 }
@@ -389,7 +389,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
         public void open(String username) {
             chatusername = username;
 
-            if(ChatApplication.getInstance_2().getUserName() == null || ChatApplication.getInstance_2().getPassword() == null) {
+            if(ChatApplication.getInstance().getUserName() == null || ChatApplication.getInstance().getPassword() == null) {
                 Intent intent = new Intent(getApplicationContext(), com.easemob.chat.activity.LoginActivity.class);
                 intent.putExtra("toMain", false);
                 intent.putExtra("userId", chatusername);

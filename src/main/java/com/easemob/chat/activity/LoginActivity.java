@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements BusinessResponse {
 		if (url.indexOf(ProtocolConst.LOGIN) > 0 && jo != null && jo.optBoolean("done")) {
 			String name = username.getText().toString();
 			String pwd = password.getText().toString();
-			ChatApplication.getInstance_2().login(name, pwd);
+			ChatApplication.getInstance().login(name, pwd);
 			setResult(RESULT_OK, new Intent().putExtra("username", name).putExtra("password", pwd));
 			if (getIntent().getStringExtra("userId") != null) {
 				Intent chat = new Intent(this, ChatActivity.class);
