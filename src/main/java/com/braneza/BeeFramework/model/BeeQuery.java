@@ -9,15 +9,15 @@ public class BeeQuery extends AQuery {
     // The shop server's address, the one setting of every data call; a run may point it elsewhere
     public static String SERVER = "http://www.shop.example/";
 
-    public static final int ENVIROMENT_PRODUCTION = 1;
-    public static final int ENVIROMENT_DEVELOPMENT = 2;
+    public static final int ENVIRONMENT_PRODUCTION = 1;
+    public static final int ENVIRONMENT_DEVELOPMENT = 2;
 
     public BeeQuery(Context context) {
         super(context);
     }
 
     public static int environment() {
-        return ENVIROMENT_PRODUCTION;
+        return ENVIRONMENT_PRODUCTION;
     }
 
     // A protocol query string ("app=...") goes to index.php, an API path ("/...") under api

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -709,7 +710,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
         registerMessageReceiver();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -722,7 +723,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 handler.sendEmptyMessageDelayed(0, 3 * 1000);
-                if (BeeQuery.environment() == 2) {
+                if (BeeQuery.environment() == BeeQuery.ENVIRONMENT_DEVELOPMENT) {
                     BeeFrameworkApp.getInstance().showBug(this);
                 }
             } else {

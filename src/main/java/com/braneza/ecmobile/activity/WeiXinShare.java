@@ -45,7 +45,7 @@ public class WeiXinShare {
         intent.setComponent(comp);
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", "我是文字");
+        intent.putExtra(Intent.EXTRA_TEXT, "我是文字");
 
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
         // Null slots are skipped because the caller passes a fixed nine-slot array with gaps. An
@@ -68,7 +68,7 @@ public class WeiXinShare {
         intent.setComponent(comp);
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", "我是文字");
+        intent.putExtra(Intent.EXTRA_TEXT, "我是文字");
 
         Uri u = Uri.fromFile(object);
         intent.putExtra(Intent.EXTRA_STREAM, u);

@@ -3,6 +3,7 @@ package com.braneza.ecmobile.model;
 import android.content.Context;
 
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 import com.braneza.BeeFramework.model.BaseModel;
 import com.braneza.BeeFramework.model.BeeCallback;
 import com.braneza.ecmobile.protocol.GROUP_BUY;
@@ -42,7 +43,7 @@ public class GroupBuyModel extends BaseModel {
                 }
             }
         };
-        cb.url("/group_buy/list").method(0).type(JSONObject.class);
+        cb.url("/group_buy/list").method(Constants.METHOD_GET).type(JSONObject.class);
         aq.ajax(cb);
     }
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.easemob.chat.protocol.AddGoodsInfo;
 import com.easemob.chat.protocol.MallCate;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 import com.braneza.BeeFramework.model.BaseModel;
 import com.braneza.BeeFramework.model.BeeCallback;
 import com.braneza.BeeFramework.view.MyProgressDialog;
@@ -48,9 +49,8 @@ public class ChatModel extends BaseModel {
 		super(context);
 		
 		instance = this;
-		// Mode 0 is MODE_PRIVATE. "ecmid" restores the last saved session on start, or "" when
-		// none was saved.
-		shared = context.getSharedPreferences("userInfo", 0);
+		// "ecmid" restores the last saved session on start, or "" when none was saved.
+		shared = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		ecmid = shared.getString("ecmid", "");
 	}
@@ -81,8 +81,7 @@ public class ChatModel extends BaseModel {
 				}
 			}
 		};
-		// method 0 = GET
-		cb.cookie("ECM_ID", ecmid).url(ProtocolConst.FRIENDS).method(0).type(JSONObject.class).param("user_name",username);
+		cb.cookie("ECM_ID", ecmid).url(ProtocolConst.FRIENDS).method(Constants.METHOD_GET).type(JSONObject.class).param("user_name",username);
 		aq.ajax(cb);
 	}
 	
@@ -109,7 +108,7 @@ public class ChatModel extends BaseModel {
 				}
 			}
 		};
-		cb.cookie("ECM_ID", ecmid).url(ProtocolConst.GOODS_IMAGE + "&id="+id).method(0).type(JSONObject.class);
+		cb.cookie("ECM_ID", ecmid).url(ProtocolConst.GOODS_IMAGE + "&id="+id).method(Constants.METHOD_GET).type(JSONObject.class);
 		aq.ajax(cb);
 	}
 	
@@ -144,8 +143,7 @@ public class ChatModel extends BaseModel {
 		
 		// The dialog is passed as progress, so it shows while the upload runs.
 		MyProgressDialog pd = new MyProgressDialog(mContext, mContext.getResources().getString(R.string.hold_on));
-		// method 1 = POST
-		cb.cookie("ECM_ID", ecmid).progress(pd.mDialog).url(ProtocolConst.UPLOADED_FILE + "&instance="+instance).method(1).type(JSONObject.class).params(params);
+		cb.cookie("ECM_ID", ecmid).progress(pd.mDialog).url(ProtocolConst.UPLOADED_FILE + "&instance="+instance).method(Constants.METHOD_POST).type(JSONObject.class).params(params);
 		aq.ajax(cb);
 	}
 	
@@ -174,7 +172,7 @@ public class ChatModel extends BaseModel {
 		};
 		// id is sent both in the query string and as a parameter.
 		cb.cookie("ECM_ID", ecmid).url(ProtocolConst.MY_GOODS_DROP_IMAGE + "&id="+id).
-		method(0).type(JSONObject.class).param("id", id);
+		method(Constants.METHOD_GET).type(JSONObject.class).param("id", id);
 		aq.ajax(cb);
 	}
 	
@@ -215,7 +213,7 @@ public class ChatModel extends BaseModel {
 			}
 		};
 		cb.cookie("ECM_ID", ecmid).url(ProtocolConst.MLSELECTION_GCATEGORY + "&pid="+pid).
-		method(0).type(JSONObject.class);
+		method(Constants.METHOD_GET).type(JSONObject.class);
 		aq.ajax(cb);
 	}
 	
@@ -242,7 +240,7 @@ public class ChatModel extends BaseModel {
 				}
 			}
 		};
-		cb.cookie("ECM_ID", ecmid).url(ProtocolConst.MY_GOODS_INFO).method(0).type(JSONObject.class).param("id", id);
+		cb.cookie("ECM_ID", ecmid).url(ProtocolConst.MY_GOODS_INFO).method(Constants.METHOD_GET).type(JSONObject.class).param("id", id);
 		aq.ajax(cb);
 	}
 	public void addGoods(AddGoodsInfo goods){
@@ -299,7 +297,7 @@ public class ChatModel extends BaseModel {
 		params.put("description", goods.description);
 		params.put("desc_file_id", goods.desc_file_id);
 		cb.cookie("ECM_ID", ecmid).url(ProtocolConst.MY_GOODS_ADD).
-				method(1).type(JSONObject.class)
+				method(Constants.METHOD_POST).type(JSONObject.class)
 				.params(params);
 		aq.ajax(cb);
 	}
@@ -328,7 +326,7 @@ public class ChatModel extends BaseModel {
 		};
 		// POST with user_name and password. An ECM_ID in the reply replaces the stored session for
 		// later requests.
-		cb.cookie("ECM_ID", ecmid).url(ProtocolConst.LOGIN).method(1).type(JSONObject.class)
+		cb.cookie("ECM_ID", ecmid).url(ProtocolConst.LOGIN).method(Constants.METHOD_POST).type(JSONObject.class)
 		.param("user_name", username).param("password", password);
 		aq.ajax(cb);
 	}
