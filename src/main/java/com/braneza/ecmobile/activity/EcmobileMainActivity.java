@@ -258,7 +258,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
 
                         // The login form is shown natively; the web login is posted from onActivityResult
                         if(!url.equals(EcmobileMainActivity.url)) {
-                            Intent intent = new Intent(getApplicationContext(), com.easemob.chat.activity.LoginActivity.class);
+                            Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             intent.putExtra("toMain", false);
                             startActivityForResult(intent, LOGIN);
                         }
@@ -391,7 +391,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
             chatusername = username;
 
             if(ChatApplication.getInstance().getUserName() == null || ChatApplication.getInstance().getPassword() == null) {
-                Intent intent = new Intent(getApplicationContext(), com.easemob.chat.activity.LoginActivity.class);
+                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 intent.putExtra("toMain", false);
                 intent.putExtra("userId", chatusername);
                 intent.putExtra("msg", EcmobileMainActivity.url);
@@ -774,10 +774,7 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
             if (jo != null)
             {
                 JSONArray ja = jo.optJSONArray("data");
-                boolean b1 = ja != null;
-                boolean b2 = b1 && ja.length() > 0;
-                boolean b = b1&b2;
-                if( b )
+                if (ja != null && ja.length() > 0)
                 {
                     for(int i = 0; i < ja.length(); ++i) {
                         JSONObject userJson = ja.getJSONObject(i);
@@ -850,14 +847,13 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
     int scene;
 
     // Downloads the thumbnail in the background, then shares with it
-    public void getBitMap(String fileName) {
-        final String loadUrl = fileName;
+    public void getBitMap(final String fileName) {
         new AsyncTask<String, Integer, Bitmap>() {
             protected Bitmap doInBackground(String... params) {
                 Bitmap resultBitmap = null;
                 InputStream is = null;
                 try {
-                    URL url = new URL(loadUrl);
+                    URL url = new URL(fileName);
                     URLConnection conn = url.openConnection();
                     is = conn.getInputStream();
                     is.available();

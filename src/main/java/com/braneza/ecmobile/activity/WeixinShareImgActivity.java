@@ -133,18 +133,18 @@ public class WeixinShareImgActivity extends BaseActivity implements BusinessResp
                 // With chosen slots, only those images must be cached. With none chosen, every
                 // loaded image must be, not just the first nine. Any missing file blocks sharing.
                 if(weiXinShareMap.size()>0){
-                    Iterator iterator = weiXinShareMap.values().iterator();
+                    Iterator<String> iterator = weiXinShareMap.values().iterator();
                     while(iterator.hasNext()){
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         if (!isExists(key)) {
                             flag = true;
                             break;
                         }
                     }
                 }else{
-                    Iterator iterator =  goodsimages.iterator();
+                    Iterator<GoodsImage> iterator =  goodsimages.iterator();
                     while(iterator.hasNext()){
-                        GoodsImage key = (GoodsImage) iterator.next();
+                        GoodsImage key = iterator.next();
 
                         if (!isExists(key.image_url)) {
                             flag = true;
@@ -251,14 +251,13 @@ public class WeixinShareImgActivity extends BaseActivity implements BusinessResp
     }
 
     public String getImgName(String imageUri){
-        String temp = imageUri;
         int j=0;
         for(int i=0;i<imageUri.length();i++){
             if(imageUri.charAt(i)=='/')
                 j = i;
         }
 
-        return temp.substring(j + 1);
+        return imageUri.substring(j + 1);
     }
 
     @Override

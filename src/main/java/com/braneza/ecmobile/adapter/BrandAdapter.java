@@ -75,8 +75,7 @@ public class BrandAdapter extends BeeBaseAdapter
     @Override
     public View createCellView()
     {
-        final View cellView = mInflater.inflate(R.layout.addbrand_cell, null);
-        return cellView;
+        return mInflater.inflate(R.layout.addbrand_cell, null);
     }
 
     public class BrandHolder extends BeeCellHolder

@@ -75,8 +75,7 @@ public class GoodsPhotoAdapter extends BeeBaseAdapter
 			
 			@Override
 			public void onClick(View v) {
-				ImageView imageView = (ImageView) v;
-				GoodsImage image = (GoodsImage) imageView.getTag();
+				GoodsImage image = (GoodsImage) v.getTag();
 				if(parentHandler != null){
 	        		// handleMessage is called directly, so the handler runs at once on the click's
 	        		// thread instead of being queued. what 1 means the remove icon was tapped, and
@@ -95,8 +94,7 @@ public class GoodsPhotoAdapter extends BeeBaseAdapter
 			
 			@Override
 			public void onClick(View v) {
-				ImageView imageView = (ImageView) v;
-				GoodsImage image = (GoodsImage) imageView.getTag();
+				GoodsImage image = (GoodsImage) v.getTag();
 	        	
 	        	if(parentHandler != null){
 	        		Message msg = new Message();
@@ -114,8 +112,7 @@ public class GoodsPhotoAdapter extends BeeBaseAdapter
     @Override
     public View createCellView()
     {
-        final View cellView = mInflater.inflate(R.layout.b2_product_photo_cell, null);
-        return cellView;
+        return mInflater.inflate(R.layout.b2_product_photo_cell, null);
     }
 
     protected class GoodDetailPhotoHolder extends BeeCellHolder

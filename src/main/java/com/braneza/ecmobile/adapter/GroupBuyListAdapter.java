@@ -59,8 +59,7 @@ public class GroupBuyListAdapter extends BeeBaseAdapter
     @Override
     public View createCellView()
     {
-    	final View cellView = mInflater.inflate(R.layout.group_buy_cell, null);
-        return cellView;
+        return mInflater.inflate(R.layout.group_buy_cell, null);
     }
     
     public class GroupBuyHolder extends BeeCellHolder

@@ -61,7 +61,7 @@ public class WeixinShareImgAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (GoodsImage)list.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -97,8 +97,8 @@ public class WeixinShareImgAdapter extends BaseAdapter {
 		// Row p shows images 2p and 2p+1. When 2p+1 is past the end of the list, only the left
 		// slot is filled.
 		if(position*2+1<list.size()){
-			final GoodsImage collect1 = (GoodsImage) list.get(position*2);
-			final GoodsImage collect2 = (GoodsImage) list.get(position*2+1);
+			final GoodsImage collect1 = list.get(position*2);
+			final GoodsImage collect2 = list.get(position*2+1);
 			
 			holder.layout2.setVisibility(View.VISIBLE);
 			holder.layout1.setEnabled(true);
@@ -183,7 +183,7 @@ public class WeixinShareImgAdapter extends BaseAdapter {
 			});
 			bindSelection(holder.layout2, holder.photo_cell_select_two, collect2.image_url);
 		}else{
-			GoodsImage collect1 = (GoodsImage) list.get(position*2);
+			GoodsImage collect1 = list.get(position*2);
 			// INVISIBLE rather than GONE keeps the empty right slot's space in the row.
 			holder.layout2.setVisibility(View.INVISIBLE);
 			holder.layout1.setEnabled(true);
