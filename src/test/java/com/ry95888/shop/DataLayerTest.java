@@ -53,7 +53,7 @@ public class DataLayerTest extends AppTestBase {
 
 	@Test
 	public void every_call_runs_in_the_login_session() throws Exception {
-		assertFalse(reply(() -> model.getGoodsIndo("0")).getBoolean("done"));
+		assertFalse(reply(() -> model.getGoodsInfo("0")).getBoolean("done"));
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
 		assertTrue(reply(() -> model.login("seller", "seller123")).getBoolean("done"));
@@ -65,7 +65,7 @@ public class DataLayerTest extends AppTestBase {
 		assertEquals("seller", friends.getJSONArray("retval").getJSONObject(0).getString("user_name"));
 		assertEquals(10, reply(() -> model.getGoodsImage("1")).getJSONArray("data").length());
 		assertTrue(urls.get(urls.size() - 1).startsWith(server.url() + "index.php?app=goods&act=images&id=1"));
-		JSONArray brands = reply(() -> model.getGoodsIndo("0")).getJSONObject("retval").getJSONArray("brands");
+		JSONArray brands = reply(() -> model.getGoodsInfo("0")).getJSONObject("retval").getJSONArray("brands");
 		assertEquals("Acme", brands.getJSONObject(0).getString("cate_name"));
 
 		File picture = new File(activity.getCacheDir(), "photo.png");

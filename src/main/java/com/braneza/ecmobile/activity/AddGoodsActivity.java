@@ -71,7 +71,7 @@ public class AddGoodsActivity extends BaseActivity implements BusinessResponse {
         chatModel = new ChatModel(this);
         chatModel.addResponseListener(this);
         chatModel.gcategory("0");
-        chatModel.getGoodsIndo("0");
+        chatModel.getGoodsInfo("0");
 
         cateButton = (Button) findViewById(R.id.btn_cate);
         cateButton.setOnClickListener(new View.OnClickListener() {

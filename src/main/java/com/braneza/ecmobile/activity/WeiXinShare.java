@@ -38,7 +38,7 @@ public class WeiXinShare {
         }
     }
 
-    public void shareMultiplePictureToTimeLine(File[] object,String weChatDescription) {
+    public void shareMultiplePictureToTimeLine(File[] files,String weChatDescription) {
         Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.tencent.mm",
                 "com.tencent.mm.ui.tools.ShareToTimeLineUI");
@@ -50,9 +50,9 @@ public class WeiXinShare {
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
         // Null slots are skipped because the caller passes a fixed nine-slot array with gaps. An
         // all-null array sends an empty list.
-        for (int i = 0; i < object.length; i++) {
-            if(object[i]!=null)
-                imageUris.add(Uri.fromFile(object[i])); // 这里需要将图片都下载到本地
+        for (int i = 0; i < files.length; i++) {
+            if(files[i]!=null)
+                imageUris.add(Uri.fromFile(files[i])); // 这里需要将图片都下载到本地
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
         startWeiXinIntent(intent);
@@ -60,7 +60,7 @@ public class WeiXinShare {
     }
 
     // 单个文件分享
-    public void shareToTimeLine(File object) {
+    public void shareToTimeLine(File file) {
 
         Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.tencent.mm",
@@ -70,7 +70,7 @@ public class WeiXinShare {
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_TEXT, "我是文字");
 
-        Uri u = Uri.fromFile(object);
+        Uri u = Uri.fromFile(file);
         intent.putExtra(Intent.EXTRA_STREAM, u);
         startWeiXinIntent(intent);
     }

@@ -44,7 +44,7 @@ public class WeixinShareImgActivity extends BaseActivity implements BusinessResp
 
     private XListView xlistView;
     private ImageView back;
-    private ChatModel cahtModel;
+    private ChatModel chatModel;
     private String goods_id;
     private WeixinShareImgAdapter imgAdapter;
 
@@ -61,7 +61,7 @@ public class WeixinShareImgActivity extends BaseActivity implements BusinessResp
 
     public ArrayList<String> shareOrder = new ArrayList<String>();
     /**
-     * Keys are share slots 1 to 9 and values are image URLs. downloadWeinXinShare reads slots in
+     * Keys are share slots 1 to 9 and values are image URLs. downloadWeiXinShare reads slots in
      * key order.
      */
     public HashMap<Integer, String> weiXinShareMap = new HashMap<Integer, String>();
@@ -121,9 +121,9 @@ public class WeixinShareImgActivity extends BaseActivity implements BusinessResp
 // 加载图片
         imgAdapter = new WeixinShareImgAdapter(this,goodsimages);
         xlistView.setAdapter(imgAdapter);
-        cahtModel = new ChatModel(this);
-        cahtModel.addResponseListener(this);
-        cahtModel.getGoodsImage(goods_id);
+        chatModel = new ChatModel(this);
+        chatModel.addResponseListener(this);
+        chatModel.getGoodsImage(goods_id);
 
         share_weixin = (TextView)findViewById(R.id.share_weixin);
         share_weixin.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class WeixinShareImgActivity extends BaseActivity implements BusinessResp
                 }
                 // This must run before shareToWeiXin because it builds fileList. It also clears
                 // the selection, so the next tap starts empty.
-                downloadWeinXinShare();
+                downloadWeiXinShare();
                 shareToWeiXin(fileList);
             }
         });
@@ -203,7 +203,7 @@ public class WeixinShareImgActivity extends BaseActivity implements BusinessResp
         return file.exists();
     }
 
-    public void downloadWeinXinShare(){
+    public void downloadWeiXinShare(){
         // Always nine slots. Slot i-1 stays null when its key is absent or its file is not cached.
         fileList = new File[9];
         for(int i=1;i<=9;i++){
@@ -297,7 +297,7 @@ public class WeixinShareImgActivity extends BaseActivity implements BusinessResp
 
     @Override
     public void onRefresh(int id) {
-        cahtModel.getGoodsImage(goods_id);
+        chatModel.getGoodsImage(goods_id);
         xlistView.setRefreshTime();
     }
 
@@ -316,7 +316,7 @@ public class WeixinShareImgActivity extends BaseActivity implements BusinessResp
         }
         // Images are fetched on every resume. The first showing therefore requests twice, once
         // here and once from onCreate.
-        cahtModel.getGoodsImage(goods_id);
+        chatModel.getGoodsImage(goods_id);
     }
 
     @Override

@@ -55,7 +55,8 @@ public class GoodsPhotoAdapter extends BeeBaseAdapter
     	return dataList.size();
     }
 
-    public int getItemVIewType(final int position)
+    @Override
+    public int getItemViewType(final int position)
     {
         return 0;
     }

@@ -217,7 +217,7 @@ public class ChatModel extends BaseModel {
 		aq.ajax(cb);
 	}
 	
-	public void getGoodsIndo(String id){
+	public void getGoodsInfo(String id){
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>(mContext) {
 			
 			@Override
