@@ -86,9 +86,7 @@ public class WeixinShareImgActivity extends BaseActivity implements BusinessResp
         manage = new CacheManage();
 
         // Holds "1" through "9". It is refilled on every image response.
-        for(int i=1;i<10;i++) {
-            shareOrder.add(String.valueOf(i));
-        }
+        resetShareOrder();
 
         goods_id = getIntent().getStringExtra("goods_id");
         goods_name = getIntent().getStringExtra("goods_name");
@@ -221,11 +219,16 @@ public class WeixinShareImgActivity extends BaseActivity implements BusinessResp
         // Clearing here means a failed or finished share never reuses the old selection; every
         // number goes back to the pool and the slots show unselected.
         weiXinShareMap.clear();
+        resetShareOrder();
+        imgAdapter.notifyDataSetChanged();
+    }
+
+    // Puts "1" through "9" back into the pool of free share numbers
+    private void resetShareOrder() {
         shareOrder.clear();
         for(int i=1;i<10;i++) {
             shareOrder.add(String.valueOf(i));
         }
-        imgAdapter.notifyDataSetChanged();
     }
 
 
@@ -271,10 +274,7 @@ public class WeixinShareImgActivity extends BaseActivity implements BusinessResp
                 if (ja != null && ja.length() > 0) {
 
                     goodsimages.clear();
-                    shareOrder.clear();
-                    for(int i=1;i<10;i++) {
-                        shareOrder.add(String.valueOf(i));
-                    }
+                    resetShareOrder();
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject userJson = ja.getJSONObject(i);
                         GoodsImage image = new GoodsImage();
