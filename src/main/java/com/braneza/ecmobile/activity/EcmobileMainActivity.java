@@ -432,11 +432,8 @@ public class EcmobileMainActivity extends FragmentActivity implements BusinessRe
             req.message = msg;
             req.scene = scene;
             if(weixinAPI != null && weixinAPI.isWXAppInstalled()){
-                if(weixinAPI!=null)
-                {
-                    boolean ischecked  = weixinAPI.sendReq(req);
-                    System.out.println(ischecked);
-                }
+                boolean ischecked  = weixinAPI.sendReq(req);
+                System.out.println(ischecked);
             }
             else {
                 Toast.makeText(this, "未安装微信客户端", Toast.LENGTH_LONG).show();
