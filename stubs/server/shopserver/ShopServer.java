@@ -9,10 +9,8 @@ package shopserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -206,7 +204,7 @@ public class ShopServer {
 	private static Map<String, Object> params(HttpExchange ex) throws IOException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		String query = ex.getRequestURI().getRawQuery();
-		byte[] body = readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		if (type.startsWith("multipart/form-data")) {
 			String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
@@ -241,14 +239,6 @@ public class ShopServer {
 	private static String attribute(String head, String name) {
 		int start = head.indexOf(" " + name + "=\"");
 		return start < 0 ? null : head.substring(start + name.length() + 3, head.indexOf('"', start + name.length() + 3));
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;)
-			out.write(buffer, 0, n);
-		return out.toByteArray();
 	}
 
 	private static void reply(HttpExchange ex, JSONObject json) throws IOException {
